@@ -31,11 +31,11 @@ public class Password implements CommandExecutor {
     private void send(Player player, String message) {
         var parts = message.split(strings[8]);
         var type = parts[0];
-        if (isNonZero(type.equals(strings[10]) ? 1 : 0)) {
+        if (isNonZero(type.equals(strings[9]) ? 1 : 0)) {
             var title = parts[1];
-            var subtitle = parts.length > constants[2] && isNotNull(parts[2]) ? parts[2] : strings[12];
+            var subtitle = parts.length > constants[2] && isNotNull(parts[2]) ? parts[2] : strings[11];
             player.sendTitle(title, subtitle);
-        } else if (isNonZero(type.equals(strings[11]) ? 1 : 0)) {
+        } else if (isNonZero(type.equals(strings[10]) ? 1 : 0)) {
             player.spigot().sendMessage(
                     ChatMessageType.ACTION_BAR,
                     new TextComponent(parts[1])
@@ -90,7 +90,7 @@ public class Password implements CommandExecutor {
                                     ChatColor.translateAlternateColorCodes(
                                             (char) constants[13],
                                             s.replace(
-                                                    strings[14],
+                                                    strings[12],
                                                     player.getName()
                                             )
                                     )

@@ -1,0 +1,6 @@
+// Stand-in for the Spigot server: part of the Bukkit API, only what the plugin calls.
+package org.bukkit;
+
+public interface World {
+    String getName();
+}

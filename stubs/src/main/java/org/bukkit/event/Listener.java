@@ -1,0 +1,5 @@
+// Stand-in for the Spigot server: part of the Bukkit API, only what the plugin calls.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Spigot server: part of the Bukkit API, only what the plugin calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+}
