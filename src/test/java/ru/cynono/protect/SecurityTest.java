@@ -69,6 +69,13 @@ public class SecurityTest {
         Logger.getLogger("Server").removeHandler(logHandler);
     }
 
+    private Main startWithAliceLocked() throws Exception {
+        Main main = start();
+        server.run("join Alice");
+        main.getPasswordManager().add("Alice");
+        return main;
+    }
+
     private Player player(String name) {
         return server.getOnlinePlayers().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
     }
@@ -83,9 +90,7 @@ public class SecurityTest {
 
     @Test
     void lockedAdminCannotBreakAndIsReleasedOnQuit() throws Exception {
-        Main main = start();
-        server.run("join Alice");
-        main.getPasswordManager().add("Alice");
+        Main main = startWithAliceLocked();
         server.run("break Alice world");
         assertTrue(((Cancellable) lastEvent).isCancelled());
         server.run("quit Alice");
@@ -94,9 +99,7 @@ public class SecurityTest {
 
     @Test
     void wrongPasswordKeepsAdminLocked() throws Exception {
-        Main main = start();
-        server.run("join Alice");
-        main.getPasswordManager().add("Alice");
+        Main main = startWithAliceLocked();
         server.run("cmd Alice / wrong");
         assertTrue(main.getPasswordManager().contains("Alice"));
     }
