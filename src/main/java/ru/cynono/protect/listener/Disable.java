@@ -97,7 +97,7 @@ public class Disable implements Listener {
   
   // The first part of the message selects how it is shown: title, action bar or plain chat.
   private void send(final Player player, final String message) {
-    String[] splitted = message.split(Disable.strings[Disable.ints[8]]);
+    String[] splitted = message.split(Disable.strings[Disable.ints[8]], Disable.ints[9]);
     String type = splitted[Disable.ints[0]];
     if (type.equals(Disable.strings[Disable.ints[10]])) {
       String title = splitted[Disable.ints[1]];

@@ -29,7 +29,7 @@ public class Password implements CommandExecutor {
 
     // A line may start with a marker that turns it into a title or an action bar message
     private void send(Player player, String message) {
-        var parts = message.split(strings[8]);
+        var parts = message.split(strings[8], constants[9]);
         var type = parts[0];
         if (isNonZero(type.equals(strings[9]) ? 1 : 0)) {
             var title = parts[1];

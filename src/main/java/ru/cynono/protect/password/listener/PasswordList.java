@@ -185,7 +185,7 @@ public class PasswordList implements Listener {
 
     // The first part of the line selects title, action bar or plain chat output.
     private void send(Player player, String message) {
-        String[] array = message.split(stringTable[20]);
+        String[] array = message.split(stringTable[20], -1);
         if (array[0].equals(stringTable[21])) {
             player.sendTitle(array[1], array.length > 2 ? array[2] : stringTable[23]);
         } else if (array[0].equals(stringTable[22])) {
