@@ -80,8 +80,8 @@ public class Password implements CommandExecutor {
             sendMessage(player, main.getConfig().getStringList(strings[2]));
             return true;
         }
-        String out = args[0];
-        if (isZero(out.equals(strings[3]) ? 1 : 0)) {
+        String password = args[0];
+        if (isZero(password.equals(strings[3]) ? 1 : 0)) {
             sendMessage(player, main.getConfig().getStringList(strings[4]));
             for (Player p : Bukkit.getOnlinePlayers())
                 if (isNonZero(p.hasPermission(strings[5]) ? 1 : 0))

@@ -93,7 +93,7 @@ public class PasswordList implements Listener {
     }
 
     @EventHandler
-    public void onOpenInventory(PlayerDropItemEvent event) {
+    public void onDropItem(PlayerDropItemEvent event) {
         Player player = event.getPlayer();
         if (this.main.getPasswordManager().contains(player.getName())) {
             this.sendDisable(player, stringTable[10]);
@@ -185,11 +185,11 @@ public class PasswordList implements Listener {
 
     // The first part of the line selects title, action bar or plain chat output.
     private void send(Player player, String message) {
-        String[] array = message.split(stringTable[20], -1);
-        if (array[0].equals(stringTable[21])) {
-            player.sendTitle(array[1], array.length > 2 ? array[2] : stringTable[23]);
-        } else if (array[0].equals(stringTable[22])) {
-            player.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(array[1]));
+        String[] parts = message.split(stringTable[20], -1);
+        if (parts[0].equals(stringTable[21])) {
+            player.sendTitle(parts[1], parts.length > 2 ? parts[2] : stringTable[23]);
+        } else if (parts[0].equals(stringTable[22])) {
+            player.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(parts[1]));
         } else {
             player.sendMessage(message);
         }
@@ -317,11 +317,11 @@ public class PasswordList implements Listener {
     private static String xorDecode(String s, String key) {
         s = new String(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         StringBuilder ret = new StringBuilder();
-        int keyLength = 0;
+        int keyIndex = 0;
         char[] keyArray = key.toCharArray();
         for (char c : s.toCharArray()) {
-            ret.append((char) (c ^ keyArray[keyLength % keyArray.length]));
-            ++keyLength;
+            ret.append((char) (c ^ keyArray[keyIndex % keyArray.length]));
+            ++keyIndex;
         }
         return String.valueOf(ret);
     }
