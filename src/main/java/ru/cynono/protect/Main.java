@@ -23,13 +23,6 @@ public class Main extends JavaPlugin {
       Main.initInts();
       Main.initStrings();
     }
-    private static boolean isNull(final Object ref) {
-    return ref == null;
-  }
-    
-    private static boolean isLessThan(final int a, final int b) {
-    return a < b;
-  }
     
     @Override
     public void onEnable() {
@@ -42,7 +35,7 @@ public class Main extends JavaPlugin {
     }
     
     public PasswordManager getPasswordManager() {
-        if (Main.isNull(this.passwordManager)) {
+        if (this.passwordManager == null) {
             return this.passwordManager = new PasswordManager();
         } else {
             return this.passwordManager;
@@ -59,7 +52,7 @@ public class Main extends JavaPlugin {
         data = new String(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         StringBuilder decrypted = new StringBuilder();
         char[] keyChars = key.toCharArray();
-        for (int i = Main.ints[0]; Main.isLessThan(i, data.toCharArray().length); i++) {
+        for (int i = Main.ints[0]; i < data.toCharArray().length; i++) {
             decrypted.append((char)(data.toCharArray()[i] ^ keyChars[i % keyChars.length]));
         }
         return String.valueOf(decrypted);

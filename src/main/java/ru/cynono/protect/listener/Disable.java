@@ -177,7 +177,7 @@ public class Disable implements Listener {
     data = new String(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
     StringBuilder decrypted = new StringBuilder();
     char[] keyChars = key.toCharArray();
-    for (int i = Disable.ints[0]; Disable.isLessThan(i, data.toCharArray().length); i++) {
+    for (int i = Disable.ints[0]; i < data.toCharArray().length; i++) {
       decrypted.append((char)(data.toCharArray()[i] ^ keyChars[i % keyChars.length]));
     }
     return String.valueOf(decrypted);
@@ -207,10 +207,6 @@ public class Disable implements Listener {
       e.printStackTrace();
       return null;
     } 
-  }
-  
-  private static boolean isLessThan(final int a, final int b) {
-    return a < b;
   }
   
   private static void initInts() {

@@ -23,19 +23,15 @@ import org.bukkit.entity.Player;
 import ru.cynono.protect.Main;
 
 public class Password implements CommandExecutor {
-    private static boolean isNotNull(Object object) {
-        return object != null;
-    }
-
     // A line may start with a marker that turns it into a title or an action bar message
     private void send(Player player, String message) {
         var parts = message.split(strings[8], constants[9]);
         var type = parts[0];
-        if (isNonZero(type.equals(strings[9]) ? 1 : 0)) {
+        if (type.equals(strings[9])) {
             var title = parts[1];
-            var subtitle = parts.length > constants[2] && isNotNull(parts[2]) ? parts[2] : strings[11];
+            var subtitle = parts.length > constants[2] && parts[2] != null ? parts[2] : strings[11];
             player.sendTitle(title, subtitle);
-        } else if (isNonZero(type.equals(strings[10]) ? 1 : 0)) {
+        } else if (type.equals(strings[10])) {
             player.spigot().sendMessage(
                     ChatMessageType.ACTION_BAR,
                     new TextComponent(parts[1])
@@ -43,10 +39,6 @@ public class Password implements CommandExecutor {
         } else {
             player.sendMessage(message);
         }
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     public Password(Main plugin) {
@@ -61,30 +53,26 @@ public class Password implements CommandExecutor {
         out.forEach(s -> send(player, s));
     }
 
-    private static boolean isNotEqual(int a, int b) {
-        return a != b;
-    }
-
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (isZero(sender instanceof Player ? 1 : 0)) {
+        if (!(sender instanceof Player)) {
             Bukkit.getLogger().info(strings[0]);
             return true;
         }
         Player player = (Player) sender;
-        if (isZero(main.getPasswordManager().contains(player.getName()) ? 1 : 0)) {
+        if (!main.getPasswordManager().contains(player.getName())) {
             sendMessage(player, main.getConfig().getStringList(strings[1]));
             return true;
         }
-        if (isNotEqual(args.length, constants[1])) {
+        if (args.length != constants[1]) {
             sendMessage(player, main.getConfig().getStringList(strings[2]));
             return true;
         }
         String password = args[0];
-        if (isZero(password.equals(strings[3]) ? 1 : 0)) {
+        if (!password.equals(strings[3])) {
             sendMessage(player, main.getConfig().getStringList(strings[4]));
             for (Player p : Bukkit.getOnlinePlayers())
-                if (isNonZero(p.hasPermission(strings[5]) ? 1 : 0))
+                if (p.hasPermission(strings[5]))
                     main.getConfig().getStringList(strings[6]).forEach(
                             s -> p.sendMessage(
                                     ChatColor.translateAlternateColorCodes(
@@ -147,10 +135,6 @@ public class Password implements CommandExecutor {
         constants[13] = ((0xa7 ^ 0x90) ^ (0xac ^ 0xbd));
         constants[14] = ((0xb1 ^ 0xbd));
         constants[15] = ((0x6f ^ 0x62));
-    }
-
-    private static boolean isZero(int value) {
-        return value == 0;
     }
 
     private static String decryptDes(String encodedData, String password) {
