@@ -34,6 +34,7 @@ public class SecurityTest {
     private final Handler logHandler = new Handler() {
         @Override
         public void publish(LogRecord record) {
+            // The source class is worked out from the stack on first asking, so ask while the logging call is on it.
             record.getSourceClassName();
             log.add(record);
         }
